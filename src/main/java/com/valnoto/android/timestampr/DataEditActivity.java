@@ -103,11 +103,11 @@ public class DataEditActivity extends AppCompatActivity {
         // shown, so dbReturnZero, which walks aryTLI, cannot be reached.
         if(rowcnt > 0){
             aryTLI = new ArrayList<TimeLogItem>();
+            // Row numbers count down so the newest row gets the highest number. With 3 rows
+            // they are 3, 2, 1, and the counter ends at 0 for the system row.
+            int rtnrowcnt = rowcnt;
             try{
                 int datastamp=0;
-                // Row numbers count down so the newest row gets the highest number. With 3 rows
-                // they are 3, 2, 1, and the counter ends at 0 for the system row.
-                int rtnrowcnt = rowcnt;
                 while(c.moveToNext()){
                     logd(c.getInt(c.getColumnIndex("_id")));
                     TimeLogItem tli = new TimeLogItem();
