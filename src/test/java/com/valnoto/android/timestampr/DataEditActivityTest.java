@@ -1,6 +1,7 @@
 package com.valnoto.android.timestampr;
 
 import static com.valnoto.android.timestampr.MainActivityTest.counter;
+import static com.valnoto.android.timestampr.MainActivityTest.editor;
 import static com.valnoto.android.timestampr.MainActivityTest.tile;
 import static com.valnoto.android.timestampr.MainMenuTest.answer;
 import static com.valnoto.android.timestampr.MainMenuTest.menu;
@@ -51,12 +52,7 @@ public class DataEditActivityTest {
     /** Opens the editor as a long press on the main screen's first tile does. */
     private static ListView editorFromTile(MainActivity main) {
         tile(main, 0).performLongClick();
-        return open(shadowOf(main).getNextStartedActivity());
-    }
-
-    private static ListView open(Intent intent) {
-        DataEditActivity editor = Robolectric.buildActivity(DataEditActivity.class, intent).setup().get();
-        return editor.findViewById(R.id.lvTimeLog);
+        return editor(shadowOf(main).getNextStartedActivity());
     }
 
     private static void longPress(ListView list, int position) {
@@ -83,7 +79,7 @@ public class DataEditActivityTest {
         assertEquals(R.drawable.edit_data_row_background_flgsystem, background(list, 3));
 
         Intent noRows = new Intent(context, DataEditActivity.class).putExtra("strStamp", "3");
-        assertNull(open(noRows).getAdapter());
+        assertNull(editor(noRows).getAdapter());
     }
 
     @Test
@@ -125,7 +121,7 @@ public class DataEditActivityTest {
         assertEquals(R.drawable.edit_data_row_background_flgdelon, background(stampToday, 1));
         assertTrue(TimeLog.read(TimeLog.dayCsv(context, new Date())).split("\r\n")[0].endsWith(",2"));
 
-        ListView everyStampToday = open(menu(main, R.id.menu_dataedit));
+        ListView everyStampToday = editor(menu(main, R.id.menu_dataedit));
         longPress(everyStampToday, 4);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("212200", TimeLog.flags(context));
@@ -145,10 +141,8 @@ public class DataEditActivityTest {
         ActivityController<MainActivity> main =
                 Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         assertEquals("1", counter(tile(main.get(), 0)));
-        tile(main.get(), 0).performLongClick();
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
-        DataEditActivity editor = Robolectric.buildActivity(DataEditActivity.class, intent).setup().get();
-        ListView list = editor.findViewById(R.id.lvTimeLog);
+        ListView list = editorFromTile(main.get());
+        DataEditActivity editor = (DataEditActivity) list.getContext();
         longPress(list, 2);
         answer(DialogInterface.BUTTON_POSITIVE);
         menu(editor, android.R.id.home);

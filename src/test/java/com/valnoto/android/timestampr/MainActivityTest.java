@@ -77,6 +77,12 @@ public class MainActivityTest {
         return ((RelativeLayout.LayoutParams) tile.getLayoutParams()).getRule(verb);
     }
 
+    private static boolean builtInSoundPlayed(MainActivity activity) {
+        SoundPool pool = ReflectionHelpers.getField(
+                (soundGetter) ReflectionHelpers.getField(activity, "sg"), "sp");
+        return shadowOf(pool).wasResourcePlayed(R.raw.se_maoudamashii_se_pc01);
+    }
+
     private static void waitForRelease(MainActivity activity) throws InterruptedException {
         for (int i = 0; i < 100 && !activity.getbolTouch(); i++) {
             Thread.sleep(20);
@@ -172,9 +178,7 @@ public class MainActivityTest {
         assertTrue(info(activity).matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals(context.getResources().getColor(R.color.colorTimeStampTouch),
                 ((ColorDrawable) koma.getBackground()).getColor());
-        SoundPool pool = ReflectionHelpers.getField(
-                (soundGetter) ReflectionHelpers.getField(activity, "sg"), "sp");
-        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.se_maoudamashii_se_pc01));
+        assertTrue(builtInSoundPlayed(activity));
 
         koma.performClick();
         assertEquals("1", counter(koma));
@@ -212,9 +216,7 @@ public class MainActivityTest {
         assertEquals(context.getString(R.string.ToastErrorSoundType), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.getBoolean("prefSoundSelect", true));
         tile(activity, 0).performClick();
-        SoundPool pool = ReflectionHelpers.getField(
-                (soundGetter) ReflectionHelpers.getField(activity, "sg"), "sp");
-        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.se_maoudamashii_se_pc01));
+        assertTrue(builtInSoundPlayed(activity));
     }
 
     @Test
@@ -228,19 +230,19 @@ public class MainActivityTest {
         assertEquals(DataEditActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1", intent.getStringExtra("strStamp"));
         assertEquals(new SimpleDateFormat("dd").format(new Date()), intent.getStringExtra("strHi"));
-        assertEquals(2, editorRows(intent));
+        assertEquals(2, editor(intent).getAdapter().getCount());
 
         prefs.edit().putBoolean("prefDoNotReturnZero", true).commit();
         activity = start();
         tile(activity, 0).performLongClick();
         intent = shadowOf(activity).getNextStartedActivity();
         assertFalse(intent.getBooleanExtra("bolToday", true));
-        assertEquals(3, editorRows(intent));
+        assertEquals(3, editor(intent).getAdapter().getCount());
     }
 
-    /** The editor's rows, the "return to zero" row included. */
-    static int editorRows(Intent intent) {
+    /** Opens the editor for the intent; its list holds the rows and the "return to zero" row. */
+    static ListView editor(Intent intent) {
         DataEditActivity editor = Robolectric.buildActivity(DataEditActivity.class, intent).setup().get();
-        return ((ListView) editor.findViewById(R.id.lvTimeLog)).getAdapter().getCount();
+        return editor.findViewById(R.id.lvTimeLog);
     }
 }

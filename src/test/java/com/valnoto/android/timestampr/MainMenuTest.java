@@ -80,8 +80,7 @@ public class MainMenuTest {
         TimeLog.insert(context, 2, new Date(), 0);
         TimeLog.insert(context, 1, TimeLog.daysAgo(1), 0);
         Intent intent = menu(start(), R.id.menu_dataedit);
-        DataEditActivity editor = Robolectric.buildActivity(DataEditActivity.class, intent).setup().get();
-        ListView list = editor.findViewById(R.id.lvTimeLog);
+        ListView list = MainActivityTest.editor(intent);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("2(2)", text(row(list, 0), R.id.tvId));
         assertEquals("2: " + context.getString(R.string.prefKomaNamedefo) + "2", text(row(list, 0), R.id.tvStamp));
@@ -110,7 +109,7 @@ public class MainMenuTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
         Intent edit = shadowOf(countList).getNextStartedActivity();
         assertEquals(new SimpleDateFormat("d").format(TimeLog.daysAgo(2)), edit.getStringExtra("strHi"));
-        assertEquals(2, MainActivityTest.editorRows(edit));
+        assertEquals(2, MainActivityTest.editor(edit).getAdapter().getCount());
 
         menu(countList, android.R.id.home);
         assertTrue(countList.isFinishing());
