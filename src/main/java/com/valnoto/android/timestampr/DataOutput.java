@@ -173,7 +173,7 @@ public class DataOutput {
 			makeDirs(strTopDir);
 		}
 
-		   FileWriter mFileWriter;
+		   FileWriter mFileWriter = null;
 
 	        try{
 
@@ -184,6 +184,9 @@ public class DataOutput {
 	        }
 	        catch (IOException ioe){
 	        	// ファイルが書けなかった場合
+	        	if (mFileWriter != null) {
+	        		try { mFileWriter.close(); } catch (IOException ex) { }
+	        	}
 				Toast.makeText(context,
 						context.getResources().getText(R.string.ToastErrorMakeDir),
 						Toast.LENGTH_LONG).show();

@@ -779,7 +779,10 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         // MediaPlayer.create returns null when the source cannot be prepared. The
                         // setLooping call then throws, and the catch falls back to the built-in
-                        // sound and clears prefSoundSelect.
+                        // sound and clears prefSoundSelect. The previous player is released first.
+                        if (mMediaPlayer != null) {
+                            mMediaPlayer.release();
+                        }
                         mMediaPlayer = MediaPlayer.create(this, uriSound);
                         mMediaPlayer.setLooping(false);
                     } catch (Exception ex) {
@@ -1326,6 +1329,10 @@ public class MainActivity extends AppCompatActivity {
         if (dh != null) {
             dh.close();
             logd("dh close");
+        }
+
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
         }
     }
 

@@ -119,9 +119,11 @@ public class SettingActivity extends PreferenceActivity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-        // Closing the settings screen starts MainActivity again.
-        Intent intent = new Intent(this, MainActivity.class);
-        startActivity(intent);
+        // Closing the settings screen starts MainActivity again; a rotation only recreates it.
+        if (!isChangingConfigurations()) {
+            Intent intent = new Intent(this, MainActivity.class);
+            startActivity(intent);
+        }
 		finish();
 	}
 	

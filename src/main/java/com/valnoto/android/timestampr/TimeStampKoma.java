@@ -50,9 +50,8 @@ public class TimeStampKoma extends RelativeLayout {
 		setOnLongClickListener(new OnLongClickListener(){
 								public boolean onLongClick(View v){
 									meLongTap();
-									// Returning false leaves the long press unconsumed, so on
-									// release the tap handler can also run.
-									return false;	}
+									// The long press is consumed, so releasing it does not also tap.
+									return true;	}
 		});
 
 		// ID表示

@@ -9,11 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -27,11 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -220,17 +227,44 @@ public class MainActivityTest {
     }
 
     @Test
-    public void longPressOpensTheEditorForThatStampTodayOrEveryDay() {
+    public void chosenSoundPlaysAndEachRefreshReleasesTheOldPlayer() {
+        Uri uri = Uri.parse("content://media/external/audio/media/7");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), new ShadowMediaPlayer.MediaInfo());
+        prefs.edit().putBoolean("prefSoundSelect", true).putString("prefSoundChoose", uri.toString()).commit();
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+        MediaPlayer first = ReflectionHelpers.getField(controller.get(), "mMediaPlayer");
+        tile(controller.get(), 0).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
+        assertFalse(builtInSoundPlayed(controller.get()));
+
+        controller.windowFocusChanged(false);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer last = ReflectionHelpers.getField(controller.get(), "mMediaPlayer");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
+    }
+
+    @Test
+    public void longPressOpensTheEditorForThatStampTodayOrEveryDay() throws Exception {
         TimeLog.insert(context, 1, new Date(), 0);
         TimeLog.insert(context, 1, TimeLog.daysAgo(3), 0);
         TimeLog.insert(context, 2, new Date(), 0);
+        prefs.edit().putString("prefTouchLockInterval", "100").commit();
         MainActivity activity = start();
-        tile(activity, 0).performLongClick();
+        TimeStampKoma koma = tile(activity, 0);
+        koma.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(DataEditActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1", intent.getStringExtra("strStamp"));
         assertEquals(new SimpleDateFormat("dd").format(new Date()), intent.getStringExtra("strHi"));
         assertEquals(2, editor(intent).getAdapter().getCount());
+        // The press is held past the touch lock; letting go must not stamp as well.
+        waitForRelease(activity);
+        koma.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", counter(koma));
 
         prefs.edit().putBoolean("prefDoNotReturnZero", true).commit();
         activity = start();

@@ -7,6 +7,7 @@ import static com.valnoto.android.timestampr.MainActivityTest.start;
 import static com.valnoto.android.timestampr.MainActivityTest.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -222,6 +223,8 @@ public class MainMenuTest {
         assertEquals("4", volume.getSummary());
         assertEquals("Visitors", settings.findPreference("prefCounterName").getSummary());
 
+        controller.recreate();
+        assertNull(shadowOf(settings).getNextStartedActivity());
         controller.pause().stop().destroy();
         Intent main = shadowOf(settings).getNextStartedActivity();
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, main)
