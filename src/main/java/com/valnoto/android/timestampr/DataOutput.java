@@ -144,8 +144,7 @@ public class DataOutput {
 	 */
 	private void saveForSd(String strWrite, String strSubDir, String strFileName){
 
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if (!"mounted".equals(Environment.getExternalStorageState())){
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
             Toast.makeText(context,
                     context.getResources().getText(R.string.ToastErrorMediaNotMount),
                     Toast.LENGTH_LONG).show();
