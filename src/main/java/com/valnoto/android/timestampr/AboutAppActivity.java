@@ -16,7 +16,7 @@ public class AboutAppActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about_app);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //アプリ名とバージョンの表示
-        TextView tvAboutApp = (TextView) findViewById(R.id.tvAboutApp);
+        TextView tvAboutApp = findViewById(R.id.tvAboutApp);
         tvAboutApp.setText(getString(R.string.app_name) + "\nversion " + BuildConfig.VERSION_NAME);
     }
 

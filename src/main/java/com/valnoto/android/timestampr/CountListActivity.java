@@ -86,12 +86,10 @@ public class CountListActivity extends AppCompatActivity {
         lvCountList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                ListView lv = (ListView) parent;
                 // The item is the CountListItem built above, so it carries the day and stamp of
                 // the pressed row.
-                CountListItem flgchangeCLI = (CountListItem) lv.getItemAtPosition(position);
                 //ここでデータ編集モードに移行
-                callDataEditActivity(flgchangeCLI);
+                callDataEditActivity((CountListItem) parent.getItemAtPosition(position));
                 return true;
             }
         });
@@ -102,7 +100,7 @@ public class CountListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_count_list);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        lvCountList = (ListView)findViewById(R.id.lvCountList);
+        lvCountList = findViewById(R.id.lvCountList);
         //コマ名をとっとく
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Preference keys run from prefKomaName1 to prefKomaName9. A missing key falls back to the
@@ -214,19 +212,19 @@ public class CountListActivity extends AppCompatActivity {
             if (convertView == null) {
                 view = layoutInflater.inflate(R.layout.countlistrow, parent, false);
             }
-            CountListActivity.CountListItem forHyoujiCLI = (CountListActivity.CountListItem) getItem(position);
+            CountListActivity.CountListItem forHyoujiCLI = getItem(position);
             //逆に言うと、flgdel=0の分しか存在しないということだけど
             int intbackgroundselect = R.drawable.edit_data_row_background_flgdeloff;
 
             view.setBackgroundDrawable(getContext().getResources().getDrawable(intbackgroundselect));
             TextView tv_wk;
             //日付の表示
-            tv_wk = (TextView) view.findViewById(R.id.tvHizuke);
+            tv_wk = view.findViewById(R.id.tvHizuke);
             tv_wk.setText(forHyoujiCLI.getHizuke());
             //コマの表示
-            tv_wk = (TextView) view.findViewById(R.id.tvStampList);
+            tv_wk = view.findViewById(R.id.tvStampList);
             tv_wk.setText(String.valueOf(forHyoujiCLI.getStrStampKomaName()));
-            tv_wk = (TextView) view.findViewById(R.id.tvKensu);
+            tv_wk = view.findViewById(R.id.tvKensu);
             tv_wk.setText(String.valueOf(forHyoujiCLI.getKensu()));
 
             return view;

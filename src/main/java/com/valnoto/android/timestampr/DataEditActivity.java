@@ -79,7 +79,7 @@ public class DataEditActivity extends AppCompatActivity {
         // CountListActivity always sends true.
         bolToday = intent.getBooleanExtra("bolToday", false);
         logd(strStamp);
-        lvTimeLog = (ListView)findViewById(R.id.lvTimeLog);
+        lvTimeLog = findViewById(R.id.lvTimeLog);
 
         //strNen等のデータに対応したタイムログデータを取り出して、リストに表示する
         DBHelper dbhelper = new DBHelper(this);
@@ -145,8 +145,7 @@ public class DataEditActivity extends AppCompatActivity {
         lvTimeLog.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                ListView lv = (ListView) parent;
-                flgchangeTLI = (TimeLogItem) lv.getItemAtPosition(position);
+                flgchangeTLI = (TimeLogItem) parent.getItemAtPosition(position);
                 // The item is the same object held in aryTLI, so changes made to it show on the
                 // next redraw.
                 if(flgchangeTLI.getSysrowtype()==1) {
@@ -220,11 +219,10 @@ public class DataEditActivity extends AppCompatActivity {
         SQLiteDatabase db = dbhelper.getWritableDatabase();
 
         //ダイアログがyesと判定されたタイミングで動くはずなので、flgdeは0もしくは1のはず
-        int void_id = flgchangeTLI.getId();
         ContentValues values = new ContentValues();
         values.put("flgdel", Integer.valueOf(ddl));
         String where = "_id = ?";
-        String[] whereArgs = {String.valueOf(void_id)};
+        String[] whereArgs = {String.valueOf(flgchangeTLI.getId())};
         try{
             db.update("timelog", values, where, whereArgs);
         }finally{
@@ -437,7 +435,7 @@ public class DataEditActivity extends AppCompatActivity {
             if (convertView == null) {
                 view = layoutInflater.inflate(R.layout.editdatarow, parent, false);
             }
-            TimeLogItem forHyoujiTli = (TimeLogItem) getItem(position);
+            TimeLogItem forHyoujiTli = getItem(position);
             int intbackgroundselect = R.drawable.edit_data_row_background_flgdeloff;
             // flgdel decides first: 1, then 2, then the system row. The system row keeps flgdel 0,
             // so it always reaches its own branch.
@@ -455,15 +453,15 @@ public class DataEditActivity extends AppCompatActivity {
             view.setBackgroundDrawable(getContext().getResources().getDrawable(intbackgroundselect));
             TextView tv_wk;
             //id項目の表示
-            tv_wk = (TextView) view.findViewById(R.id.tvId);
+            tv_wk = view.findViewById(R.id.tvId);
             // Shown as rowno(id), for example "3(42)". The system row shows "0(0)".
             tv_wk.setText(String.valueOf(forHyoujiTli.getRowno()) + "(" + String.valueOf(forHyoujiTli.getId()) + ")");
             //コマの表示
-            tv_wk = (TextView) view.findViewById(R.id.tvStamp);
+            tv_wk = view.findViewById(R.id.tvStamp);
             tv_wk.setText(String.valueOf(forHyoujiTli.getStrStampKomaName()));
 
             //時刻項目の表示
-            tv_wk = (TextView) view.findViewById(R.id.tvHizukejikoku);
+            tv_wk = view.findViewById(R.id.tvHizukejikoku);
             tv_wk.setText(forHyoujiTli.getHizukejikoku());
             return view;
         }

@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
         sqdb = dh.getWritableDatabase();
 
         //スタンプテキスト
-        tvStampInfo = (TextView) findViewById(R.id.tvStampInfo);
+        tvStampInfo = findViewById(R.id.tvStampInfo);
 
     }
 
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         //外枠
-        ConstraintLayout sotowaku = (ConstraintLayout)this.findViewById(R.id.crSotowaku);
+        ConstraintLayout sotowaku = this.findViewById(R.id.crSotowaku);
         sotowaku.setBackgroundColor(
                 getResources().getColor(R.color.colorBackGround));
 
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
         rlStampPanel.setBackgroundColor(getResources().getColor(R.color.colorStampPanel));
 
         //外枠レイアウトにパネルをセット
-        RelativeLayout rlStamp = (RelativeLayout) findViewById(R.id.rlStamp);
+        RelativeLayout rlStamp = findViewById(R.id.rlStamp);
         rlStamp.setPadding(
                 intLeftRightsukima,
                 0,

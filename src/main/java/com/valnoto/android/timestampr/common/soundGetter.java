@@ -19,7 +19,7 @@ public class soundGetter {
 	}
 	// 音を鳴らす。
 	public void play(int num){
-		sp.play(sid[num], (float)1.0, (float)1.0, 0, 0, (float)1.0);
+		sp.play(sid[num], 1.0f, 1.0f, 0, 0, 1.0f);
 	}
 
 }
