@@ -40,7 +40,7 @@ public class CountListActivity extends AppCompatActivity {
         }
     }
     ListView lvCountList;
-    CountListActivity.CountListItemAdapter adapter;
+    CountListItemAdapter adapter;
     private int intStampMax = 9;
     private String[] strKomaName;
 
@@ -117,14 +117,14 @@ public class CountListActivity extends AppCompatActivity {
      */
     private void callDataEditActivity(CountListItem cliData){
         //データ編集アクティビティを呼び出す
-        Intent intDataEdit = new Intent(this, DataEditActivity.class);
+        Intent intent = new Intent(this, DataEditActivity.class);
         //cliからデータを取り出して、インテントに
-        intDataEdit.putExtra("strStamp",String.valueOf(cliData.getStamp()));
-        intDataEdit.putExtra("strNen",String.valueOf(cliData.getNen()));
-        intDataEdit.putExtra("strTsuki",String.valueOf(cliData.getTsuki()));
-        intDataEdit.putExtra("strHi",String.valueOf(cliData.getHi()));
-        intDataEdit.putExtra("bolToday", true);
-        startActivity(intDataEdit);
+        intent.putExtra("strStamp",String.valueOf(cliData.getStamp()));
+        intent.putExtra("strNen",String.valueOf(cliData.getNen()));
+        intent.putExtra("strTsuki",String.valueOf(cliData.getTsuki()));
+        intent.putExtra("strHi",String.valueOf(cliData.getHi()));
+        intent.putExtra("bolToday", true);
+        startActivity(intent);
     }
     /**
      * One aggregated list row. kensu is the COUNT(_id) for that day and stamp.
@@ -195,11 +195,11 @@ public class CountListActivity extends AppCompatActivity {
         }
     }
 
-    public class CountListItemAdapter extends ArrayAdapter<CountListActivity.CountListItem> {
+    public class CountListItemAdapter extends ArrayAdapter<CountListItem> {
 
         private LayoutInflater layoutInflater;
 
-        public CountListItemAdapter(Context context, int textViewResourceId, ArrayList<CountListActivity.CountListItem> objects) {
+        public CountListItemAdapter(Context context, int textViewResourceId, ArrayList<CountListItem> objects) {
             super(context, textViewResourceId, objects);
             layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -212,7 +212,7 @@ public class CountListActivity extends AppCompatActivity {
             if (convertView == null) {
                 view = layoutInflater.inflate(R.layout.countlistrow, parent, false);
             }
-            CountListActivity.CountListItem forHyoujiCLI = getItem(position);
+            CountListItem forHyoujiCLI = getItem(position);
             //逆に言うと、flgdel=0の分しか存在しないということだけど
             int intbackgroundselect = R.drawable.edit_data_row_background_flgdeloff;
 

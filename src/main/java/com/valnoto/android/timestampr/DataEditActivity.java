@@ -34,7 +34,7 @@ public class DataEditActivity extends AppCompatActivity {
     private static final String TAG = "TimeStampR DataEdit:";
     private static final boolean DEBUG = false;
     ListView lvTimeLog;
-    DataEditActivity.TimeLogItemAdapter adapter;
+    TimeLogItemAdapter adapter;
 
     private int intStampMax = 9;
     private String[] strKomaName; //各コマ名をとりあえずすべて配列に詰め込んでおいて、あとでリストを作る時にidと照合してコマ名表示させる
@@ -214,13 +214,13 @@ public class DataEditActivity extends AppCompatActivity {
         adbflgchange.show();
     }
 
-    private void dbFlgDelChange(int ddl){
+    private void dbFlgDelChange(int flgdel){
         DBHelper dbhelper = new DBHelper(this);
         SQLiteDatabase db = dbhelper.getWritableDatabase();
 
         //ダイアログがyesと判定されたタイミングで動くはずなので、flgdeは0もしくは1のはず
         ContentValues values = new ContentValues();
-        values.put("flgdel", Integer.valueOf(ddl));
+        values.put("flgdel", Integer.valueOf(flgdel));
         String where = "_id = ?";
         String[] whereArgs = {String.valueOf(flgchangeTLI.getId())};
         try{
